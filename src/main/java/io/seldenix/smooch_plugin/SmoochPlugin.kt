@@ -174,7 +174,7 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
                         // The channel is handed over only after a successful login. The weak
                         // reference does not keep the channel alive.
-                        SmoochUtil.setMethodChannelRef(WeakReference(methodChannel))
+                        SmoochUtil.methodChannelRef = WeakReference(methodChannel)
                         SmoochUtil.setAuth(it, smoochAuth)
                         SmoochUtil.addDelegates(it, smoochAuth.userProp)
                         result.success(0)

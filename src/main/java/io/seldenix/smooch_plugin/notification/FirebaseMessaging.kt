@@ -37,7 +37,7 @@ class FirebaseMessaging: FirebaseMessagingService() {
             }        
             // While the chat screen is resumed, the message is already visible there, so no
             // notification is posted.
-            if (ChatActivity.isChatbotResumed()) {
+            if (ChatActivity.isChatbotResumed) {
                 Log.d(tag, "Chatbot is resumed, skipping notification...");
                 return;
             }

@@ -1,0 +1,6 @@
+// Stand-in for the Smooch SDK's MessageUploadStatus (not served).
+package io.smooch.core;
+
+public enum MessageUploadStatus {
+    UNSENT, SENT, FAILED
+}
