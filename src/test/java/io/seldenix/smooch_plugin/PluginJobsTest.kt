@@ -1,0 +1,180 @@
+package io.seldenix.smooch_plugin
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import io.seldenix.smooch_plugin.data.SmoochAuth
+import io.seldenix.smooch_plugin.util.LangPreference
+import io.seldenix.smooch_plugin.util.SmoochUtil
+import io.seldenix.smooch_plugin.view.ChatActivity
+import io.smooch.core.Message
+import io.smooch.core.Smooch
+import io.smooch.core.User
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import seldenix.io.flutterappflavor.MainActivity
+import java.util.Locale
+import seldenix.io.flutterappflavor.R as AppR
+
+@RunWith(RobolectricTestRunner::class)
+class PluginJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val dart get() = main.get().flutterEngine!!.dartExecutor
+    private val chats = mutableListOf<ActivityController<ChatActivity>>()
+    private val properties = hashMapOf<String, Any>("skrTk" to "token-1", "userEmail" to "ana@example.com", "userId" to 7)
+
+    @After
+    fun closeChats() = chats.forEach { it.pause().stop().destroy() }
+
+    private fun call(method: String, arguments: Any? = null): String {
+        val reply = dart.call("smooch_plugin", method, arguments)
+        shadowOf(Looper.getMainLooper()).idle()
+        return reply.toString()
+    }
+
+    private fun init(chatColor: String? = null) = call("init", hashMapOf("appId" to "app-1", "userId" to "user-1",
+        "smoochToken" to "jwt-1", "properties" to properties, "chatColor" to chatColor))
+
+    private fun show(vararg arguments: Pair<String, Any>): ChatActivity {
+        assertEquals("success 0", call("show", hashMapOf(*arguments)))
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main.get()).nextStartedActivity)
+            .also { chats += it }.setup().get()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { (0 until it.childCount).flatMap { i -> views(it.getChildAt(i)) } } ?: emptyList())
+
+    private fun <T : View> ChatActivity.find(id: Int): T = findViewById<T>(id)!!
+
+    private fun color(view: View) = (view.background as ColorDrawable).color
+
+    @Test
+    fun theEngineRegistersThePluginUntilTheActivityEnds() {
+        assertEquals("success -1", call("minimize"))
+        main.pause().stop().destroy()
+        assertEquals("not implemented", call("minimize"))
+    }
+
+    @Test
+    fun initLogsInAndSetsUpTheChat() {
+        assertEquals("success 0", init("#FF00796B"))
+
+        assertEquals(SmoochAuth("app-1", "user-1", "jwt-1", "app-1"), SmoochUtil.getAuth(app))
+        assertEquals(properties, User.getCurrentUser().metadata)
+        assertEquals("#FF00796B", app.getSharedPreferences("SmoochPluginSeldenix", 0).getString("ChatColor", null))
+        Smooch.getConversation().sendMessage(Message("session"))
+        assertTrue(Smooch.getConversation().displayedMessages.isEmpty())
+        Smooch.logout {}
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("invokeMethod smooch_plugin logoutComplete true"), dart.received())
+    }
+
+    @Test
+    fun initAndShowRejectMissingArgumentsAndInitTakesAGivenIntegrationId() {
+        assertEquals("error ERROR Invalid arguments.", call("init", hashMapOf("appId" to "app-1", "userId" to "user-1")))
+        assertEquals("error ERROR Invalid arguments.", call("show", hashMapOf("lang" to " ")))
+        assertNull(shadowOf(main.get()).nextStartedActivity)
+
+        assertEquals("success 0", call("init", hashMapOf("appId" to "app-1", "userId" to "user-1", "smoochToken" to "jwt-1", "integrationId" to "int-9")))
+        assertEquals("int-9", Smooch.getSettings().integrationId)
+    }
+
+    @Test
+    fun showStoresTheLanguageAndOpensTheChatScreen() {
+        assertEquals("success 0", call("show", hashMapOf("lang" to "es", "sendStart" to true, "uploadAllowed" to true,
+            "accessory" to hashMapOf("title" to "Help", "flow_name" to "help"))))
+
+        assertEquals("es", LangPreference.getUserLang(app))
+        val started = shadowOf(main.get()).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("SEND_START", false))
+        assertTrue(started.getBooleanExtra("upload_allowed", false))
+        assertTrue(started.hasExtra("SMOOCH_ACCESSORY"))
+    }
+
+    @Test
+    fun logoutClearsTheStoredAuthAndAnswersMinusOneWhenNobodyIsLoggedIn() {
+        assertEquals("success -1", call("logout"))
+        init()
+        assertEquals("success 0", call("logout"))
+        assertNull(SmoochUtil.getAuth(app))
+    }
+
+    @Test
+    fun minimizeClosesAResumedChatScreen() {
+        val chat = show("lang" to "en")
+        assertEquals("success 0", call("minimize"))
+        assertTrue(chat.isFinishing)
+    }
+
+    @Test
+    fun minimizeAnswersMinusOneWithoutAChatScreenAndLeavesAPausedOneOpen() {
+        assertEquals("success -1", call("minimize"))
+        val chat = show("lang" to "en")
+        chats[0].pause()
+        assertEquals("success 0", call("minimize"))
+        assertFalse(chat.isFinishing)
+    }
+
+    @Test
+    fun unknownMethodsAreNotImplemented() {
+        assertEquals("not implemented", call("share"))
+    }
+
+    @Test
+    fun theChatScreenShowsTheConversationInTheStoredLanguageAndColour() {
+        init("#FF00796B")
+        val chat = show("lang" to "es", "sendStart" to true, "accessory" to hashMapOf("title" to "Help"))
+        val send = chat.find<ImageButton>(AppR.id.Smooch_btnSend)
+        val green = Color.parseColor("#FF00796B")
+
+        assertEquals(Locale("es", "MX"), chat.resources.configuration.locales[0])
+        assertEquals(green, color(chat.find(R.id.toolbar)))
+        assertEquals(green, chat.window.statusBarColor)
+        assertEquals(green, color(send))
+        assertEquals(green, send.imageTintList!!.defaultColor)
+        assertEquals(View.VISIBLE, chat.find<View>(R.id.help).visibility)
+        assertEquals("Ayuda", chat.find<TextView>(R.id.text_help).text)
+
+        chat.find<View>(R.id.help).performClick()
+        val shown = { views(chat.find(R.id.smooch_activity_fragment_container)) }
+        shown().filterIsInstance<EditText>().single().setText("hola")
+        send.performClick()
+        assertEquals(listOf("iniciar", "ajuda", "hola"), Smooch.getConversation().messages.map { it.text })
+        assertEquals(listOf("hola"), shown().filter { it is TextView && it !is EditText }.map { (it as TextView).text.toString() })
+
+        chat.find<View>(R.id.back).performClick()
+        assertTrue(chat.isFinishing)
+    }
+
+    @Test
+    fun withoutAccessoryOrUploadOrChatColourTheChatScreenHidesThoseParts() {
+        init()
+        val closed = show("lang" to "en")
+        assertEquals(View.GONE, closed.find<View>(R.id.help).visibility)
+        assertEquals(View.GONE, closed.find<View>(AppR.id.Smooch_btnMenu).visibility)
+        assertEquals(app.getColor(R.color.Smooch_accent), color(closed.find(R.id.toolbar)))
+        assertEquals(Locale("en", "US"), closed.resources.configuration.locales[0])
+
+        val open = show("lang" to "pt", "uploadAllowed" to true)
+        assertEquals(View.VISIBLE, open.find<View>(AppR.id.Smooch_btnMenu).visibility)
+        assertEquals(Locale("pt", "BR"), open.resources.configuration.locales[0])
+    }
+}
