@@ -77,6 +77,10 @@ public final class Smooch {
         return conversation != null ? SmoochConnectionStatus.CONNECTED : SmoochConnectionStatus.DISCONNECTED;
     }
 
+    public static ConversationDelegate getConversationDelegate() {
+        return conversationDelegate;
+    }
+
     public static void setConversationDelegate(ConversationDelegate delegate) {
         conversationDelegate = delegate;
     }

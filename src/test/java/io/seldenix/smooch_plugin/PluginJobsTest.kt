@@ -1,5 +1,7 @@
 package io.seldenix.smooch_plugin
 
+import android.app.NotificationManager
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -8,13 +10,23 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
 import io.seldenix.smooch_plugin.data.SmoochAuth
+import io.seldenix.smooch_plugin.notification.FirebaseMessaging
 import io.seldenix.smooch_plugin.util.LangPreference
 import io.seldenix.smooch_plugin.util.SmoochUtil
 import io.seldenix.smooch_plugin.view.ChatActivity
+import io.smooch.core.ConversationEvent
+import io.smooch.core.InitializationStatus
+import io.smooch.core.LoginResult
+import io.smooch.core.LogoutResult
 import io.smooch.core.Message
+import io.smooch.core.MessageAction
+import io.smooch.core.PaymentStatus
 import io.smooch.core.Smooch
+import io.smooch.core.SmoochConnectionStatus
 import io.smooch.core.User
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import seldenix.io.flutterappflavor.MainActivity
+import java.io.File
 import java.util.Locale
 import seldenix.io.flutterappflavor.R as AppR
 
@@ -79,8 +93,6 @@ class PluginJobsTest {
         assertEquals(SmoochAuth("app-1", "user-1", "jwt-1", "app-1"), SmoochUtil.getAuth(app))
         assertEquals(properties, User.getCurrentUser().metadata)
         assertEquals("#FF00796B", app.getSharedPreferences("SmoochPluginSeldenix", 0).getString("ChatColor", null))
-        Smooch.getConversation().sendMessage(Message("session"))
-        assertTrue(Smooch.getConversation().displayedMessages.isEmpty())
         Smooch.logout {}
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("invokeMethod smooch_plugin logoutComplete true"), dart.received())
@@ -176,5 +188,124 @@ class PluginJobsTest {
         val open = show("lang" to "pt", "uploadAllowed" to true)
         assertEquals(View.VISIBLE, open.find<View>(AppR.id.Smooch_btnMenu).visibility)
         assertEquals(Locale("pt", "BR"), open.resources.configuration.locales[0])
+    }
+
+    @Test
+    fun smoochEventsReachDartThroughTheDelegate() {
+        init()
+        Smooch.getConversationDelegate().apply {
+            onInitializationStatusChanged(InitializationStatus.SUCCESS)
+            onLoginComplete(LoginResult.ERROR)
+            onLogoutComplete(LogoutResult.SUCCESS)
+            onSmoochShown()
+            onSmoochHidden()
+            onSmoochConnectionStatusChanged(SmoochConnectionStatus.CONNECTED)
+            onConversationEventReceived(ConversationEvent("typing:start"))
+            onConversationEventReceived(ConversationEvent(null))
+            onPaymentProcessed(MessageAction("buy", "app://pay"), PaymentStatus.ERROR)
+            onUnreadCountChanged(Smooch.getConversation(), 3)
+        }
+        assertEquals(listOf("initializationStatusChanged SUCCESS", "loginComplete ERROR", "logoutComplete true",
+            "smoochShown true", "smoochHidden true", "smoochConnectionStatusChanged CONNECTED",
+            "conversationEventReceived typing:start", "conversationEventReceived unknown", "paymentProcessed ERROR",
+            "updateChatUnreadCount 3").map { "invokeMethod smooch_plugin $it" }, dart.received())
+    }
+
+    @Test
+    fun onlyPostbacksAndTermsActionsTriggerAndLinksGoToDart() {
+        init()
+        val delegate = Smooch.getConversationDelegate()
+        assertTrue(delegate.shouldTriggerAction(MessageAction("postback", "app://next")))
+        assertFalse(delegate.shouldTriggerAction(MessageAction("Link", "https://example.com/a")))
+        assertFalse(delegate.shouldTriggerAction(MessageAction("webview", "https://example.com/b")))
+        assertTrue(delegate.shouldTriggerAction(MessageAction("reply", "app://VIAAPP_Terms")))
+        assertFalse(delegate.shouldTriggerAction(MessageAction("reply", "app://other")))
+        assertEquals(listOf("https://example.com/a", "https://example.com/b").map { "invokeMethod smooch_plugin handleMessageAction $it" },
+            dart.received())
+    }
+
+    @Test
+    fun commandWordsAndTokensAreKeptOffTheScreen() {
+        init()
+        listOf("ajuda", "iniciar", "session", "my token: 1", "token2:2", "Ajuda", "hello", null)
+            .forEach { Smooch.getConversation().sendMessage(Message(it)) }
+        assertEquals(listOf("Ajuda", "hello", null), Smooch.getConversation().displayedMessages.map { it.text })
+    }
+
+    @Test
+    fun aChatPushPostsANotificationWithTheAvatar() {
+        push("name" to "Ana", "text" to "Olá", "avatarUrl" to avatar())
+
+        val notification = notifications.allNotifications.single()
+        assertEquals(app.getString(R.string.notification_channel_id), notification.channelId)
+        assertEquals(R.drawable.ic_comment_dots, notification.smallIcon.resId)
+        val icon = notification.getLargeIcon().bitmap
+        assertEquals(listOf(40, 30), listOf(icon.width, icon.height))
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
+        assertEquals("android.intent.action.START_SMOOCH", tap.action)
+    }
+
+    @Test
+    fun noChatNotificationWhileTheChatIsOpenOrWithoutAllItsParts() {
+        val avatar = avatar()
+        push("text" to "Olá", "avatarUrl" to avatar)
+        push("name" to "Ana", "avatarUrl" to avatar)
+        push("name" to "Ana", "text" to "Olá")
+        push("name" to "Ana", "text" to "Olá", "avatarUrl" to "file:///nowhere/avatar.png")
+        ChatActivity.isChatbotResumed = true
+        try {
+            push("name" to "Ana", "text" to "Olá", "avatarUrl" to avatar)
+        } finally {
+            ChatActivity.isChatbotResumed = false
+        }
+        assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    private fun avatar() = File(app.cacheDir, "avatar.png").apply {
+        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.toURI().toString()
+
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    private fun push(vararg message: Pair<String, String>) {
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        Robolectric.setupService(FirebaseMessaging::class.java)
+            .onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", JSONObject(mapOf(*message)).toString()).build())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theUserLanguageWinsOverTheCompanyLanguage() {
+        LangPreference.setCompanyLang(app, "pt")
+        assertEquals("pt", LangPreference.getLang(app))
+        LangPreference.setUserLang(app, "es")
+        assertEquals("es", LangPreference.getLang(app))
+        assertEquals("pt", LangPreference.getCompanyLang(app))
+        LangPreference.setUserLang(app, null)
+        assertEquals("pt", LangPreference.getLang(app))
+        assertEquals(Locale("en", "US"), LangPreference.updateResources(app, "fr").resources.configuration.locales[0])
+    }
+
+    @Test
+    fun storedAuthRoundTripsWithItsUserProperties() {
+        val props = hashMapOf<String, Any>("skrTk" to "tk", "userEmail" to "ana@example.com", "userName" to "Ana",
+            "userId" to 7, "companyId" to 9, "refreshToken" to "rt", "tokenExpirationDate" to 123L)
+        init()
+        SmoochUtil.setAuth(app, SmoochAuth("app", "user", "jwt", "int", props))
+        assertEquals(SmoochAuth("app", "user", "jwt", "int"), SmoochUtil.getAuth(app))
+
+        User.getCurrentUser().metadata.clear()
+        SmoochUtil.addDelegates(app)
+        assertEquals(props + ("seldenixToken" to "tk"), User.getCurrentUser().metadata)
+    }
+
+    @Test
+    fun storedAuthIsClearedByNullAndRefusedWithABlankField() {
+        SmoochUtil.setAuth(app, SmoochAuth("app", "user", "jwt", "int"))
+        SmoochUtil.setAuth(app, null)
+        assertNull(SmoochUtil.getAuth(app))
+        SmoochUtil.setAuth(app, SmoochAuth("app", "user", " ", "int"))
+        assertNull(SmoochUtil.getAuth(app))
     }
 }
