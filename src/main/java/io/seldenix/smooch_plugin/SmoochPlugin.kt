@@ -167,6 +167,11 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     private fun init(smoochAuth: SmoochAuth, chatColor: String?, result: MethodChannel.Result) {
+        // Without an attached activity there is no application to log in with, so the call fails.
+        if (activity == null) {
+            result.success(-1)
+            return
+        }
         (activity)?.let {
             SmoochUtil.login(it.application, smoochAuth) { initOk ->
                 try {

@@ -115,7 +115,7 @@ class MainActivity: FlutterActivity() {
             // configured for the flutter_downloader provider authority.
             val mimeType = contentResolver.getType(FileProvider.getUriForFile(this,
                 "$packageName.flutter_downloader.provider", tempFile))
-                ?: MimeTypeMap.getFileExtensionFromUrl(file)
+                ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file))
 
             val fileSize = tempFile.length()
             val fileName = tempFile.name

@@ -96,6 +96,9 @@ class PluginJobsTest {
         Smooch.logout {}
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("invokeMethod smooch_plugin logoutComplete true"), dart.received())
+
+        main.get().flutterEngine!!.detachFromActivity()
+        assertEquals("success -1", init())
     }
 
     @Test

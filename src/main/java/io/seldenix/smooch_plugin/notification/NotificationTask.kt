@@ -38,8 +38,7 @@ class NotificationTask(private val context: Context, private val title: String, 
     override fun doInBackground(vararg params: String?): Bitmap? {
         params[0]?.let {
             try {
-                val inputStream = URL(it).openStream()
-                val remoteBitmap = BitmapFactory.decodeStream(inputStream)
+                val remoteBitmap = URL(it).openStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
                 remoteBitmap?.let { bmp ->
                     try {
                         // ARGB_8888 keeps an alpha channel, so the corners outside the circle stay
