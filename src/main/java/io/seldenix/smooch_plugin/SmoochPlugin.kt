@@ -3,7 +3,6 @@ package io.seldenix.smooch_plugin
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -18,7 +17,10 @@ import io.seldenix.smooch_plugin.data.SmoochAccessory
 import io.seldenix.smooch_plugin.data.SmoochAuth
 import io.seldenix.smooch_plugin.util.LangPreference
 import io.seldenix.smooch_plugin.util.SmoochUtil
+import io.seldenix.smooch_plugin.view.ACTION_MINIMIZE_SMOOCH
+import io.seldenix.smooch_plugin.view.CHAT_COLOR
 import io.seldenix.smooch_plugin.view.ChatActivity
+import io.seldenix.smooch_plugin.view.SHARED_PREFERENCES
 import io.smooch.core.Smooch
 import java.lang.ref.WeakReference
 
@@ -52,14 +54,12 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private var activity: Activity? = null
     fun onAttachedToEngine(binaryMessenger: BinaryMessenger) {
-        val channel = methodChannel
         // The channel is created only once. It stays until engine detach clears it, and after that
         // a new attach builds a fresh one.
-        if (channel == null) {
+        if (methodChannel == null) {
             methodChannel = MethodChannel(binaryMessenger, "smooch_plugin").apply {
                 setMethodCallHandler(this@SmoochPlugin)
             }
-            activity = activity
         }
     }
 
@@ -149,7 +149,7 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // sendBroadcast returns false when no receiver is registered for this action,
                 // which gives -1.
                 LocalBroadcastManager.getInstance(activity!!)
-                    .sendBroadcast(Intent("ACTION_MINIMIZE_SMOOCH"))
+                    .sendBroadcast(Intent(ACTION_MINIMIZE_SMOOCH))
                     .let {
                         if (it) result.success(0)
                         else result.success(-1)
@@ -172,7 +172,7 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             result.success(-1)
             return
         }
-        (activity)?.let {
+        activity?.let {
             SmoochUtil.login(it.application, smoochAuth) { initOk ->
                 try {
                     if (initOk) {
@@ -188,18 +188,15 @@ class SmoochPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         result.success(-1)
                     }
                 } catch (e: IllegalStateException) {
-                    Log.d("SmoochPlugin", "Init result already sent, could be ignored this new result...")
+                    Log.d(tag, "Init result already sent, could be ignored this new result...")
                 }
             }
 
             // CHAT COLOR
             chatColor?.let { chatColor ->
-                val sp: SharedPreferences = it.getSharedPreferences("SmoochPluginSeldenix", Context.MODE_PRIVATE)
-                val editor: SharedPreferences.Editor? = sp.edit()
-                editor?.let { editor ->
-                    editor.putString("ChatColor", chatColor)
-                    editor.apply()
-                }
+                it.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString(CHAT_COLOR, chatColor)
+                    .apply()
             }
         }
     }
