@@ -5,18 +5,20 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.graphics.Color
 import androidx.core.content.res.ResourcesCompat
+import io.seldenix.smooch_plugin.view.CHAT_COLOR
+import io.seldenix.smooch_plugin.view.SHARED_PREFERENCES
 
 class Res(private val original: Resources, context: Context) :
   Resources(original.assets, original.displayMetrics, original.configuration) {
 
   private val sharedPreferences: SharedPreferences? =
-    context.getSharedPreferences("SmoochPluginSeldenix", Context.MODE_PRIVATE)
+    context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE)
 
   /**
    * Parsed once at construction. A value Color.parseColor cannot read throws from the constructor.
    */
   private val chatColor: Int? =
-    sharedPreferences?.getString("ChatColor", null)?.let { Color.parseColor(it) }
+    sharedPreferences?.getString(CHAT_COLOR, null)?.let { Color.parseColor(it) }
 
   override fun getColor(id: Int): Int {
     return getColor(id, null)

@@ -141,7 +141,7 @@ object SmoochUtil {
       }
 
     if (prefs.contains(AUTH_TOKEN_EXPIRATION_DATE))
-      props["tokenExpirationDate"] = prefs.getLong(AUTH_TOKEN_EXPIRATION_DATE, 0).toLong()
+      props["tokenExpirationDate"] = prefs.getLong(AUTH_TOKEN_EXPIRATION_DATE, 0)
 
     return if (props.isEmpty()) {
       null
@@ -161,7 +161,7 @@ object SmoochUtil {
     // Set user properties.
     val props = userProp ?: getUserProp(context)
     if (props != null) {
-      User.getCurrentUser().addMetadata(props!!)
+      User.getCurrentUser().addMetadata(props)
     } else {
       Log.e(tag, "Missing user properties.")
     }
