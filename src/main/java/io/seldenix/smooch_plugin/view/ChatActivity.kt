@@ -27,6 +27,24 @@ import io.smooch.core.Smooch
 import io.smooch.ui.ConversationActivity
 
 /**
+ * Intent extra keys, actions and the chat color preference. The sender and this activity must use
+ * identical strings.
+ */
+const val SMOOCH_ACCESSORY = "SMOOCH_ACCESSORY"
+
+const val SEND_START = "SEND_START"
+
+const val SHARED_PREFERENCES = "SmoochPluginSeldenix"
+
+const val CHAT_COLOR = "ChatColor"
+
+const val ACTION_MINIMIZE_SMOOCH = "ACTION_MINIMIZE_SMOOCH"
+
+const val EXTRA_UPLOAD_ALLOWED = "upload_allowed"
+
+const val ACTION_UNKNOWN = "ACTION_UNKNOWN"
+
+/**
  * Chat screen built on ConversationActivity. It paints bars and buttons in the accent color, shows
  * help only when an accessory was passed, hides the upload menu unless allowed, and closes on the
  * minimize broadcast.
@@ -143,7 +161,7 @@ class ChatActivity : ConversationActivity() {
             }
 
             // Only the accessory's presence is checked here. Its contents are not read.
-            if ((intent.getSerializableExtra(SMOOCH_ACCESSORY) as SmoochAccessory?) != null) {
+            if (intent.getSerializableExtra(SMOOCH_ACCESSORY) != null) {
                 binding.textHelp.text = getString(R.string.help)
                 binding.help.visibility = VISIBLE
             } else {
