@@ -46,7 +46,7 @@ import java.util.Locale
 import seldenix.io.flutterappflavor.R as AppR
 
 @RunWith(RobolectricTestRunner::class)
-class PluginJobsTest {
+class SmoochPluginTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val main = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class AppTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MainApplication
     private val notificationManager get() = app.getSystemService(NotificationManager::class.java)!!
